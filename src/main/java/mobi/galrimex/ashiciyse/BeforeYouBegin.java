@@ -1,0 +1,35 @@
+package mobi.galrimex.ashiciyse;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+public class BeforeYouBegin extends AppCompatActivity {
+
+    /**
+     * Built once per class and shared by every banner on this screen. The listed test devices get
+     * test ads instead of live ones.
+     */
+    static AdRequest adRequest = new AdRequest.Builder()
+            .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+            .addTestDevice("F8D5894D4723E7788FBDC0A533A82AE4")
+            .build();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_before_you_begin);
+
+        AdView adViewTop = (AdView) findViewById(R.id.adViewTop);
+        AdView adViewMiddle = (AdView) findViewById(R.id.adViewMiddle);
+        AdView adViewBottom = (AdView) findViewById(R.id.adViewBottom);
+
+        // All three ad views must exist in activity_before_you_begin, or findViewById returns null
+        // and loadAd throws.
+        adViewTop.loadAd(adRequest);
+        adViewMiddle.loadAd(adRequest);
+        adViewBottom.loadAd(adRequest);
+    }
+}
