@@ -90,15 +90,9 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
 
+                        // Only logs the cause: the complete listener above also runs on failure
+                        // and opens MainActivity once.
                         Log.d(TAG, "Failed to fetch config. Continuing to load app...");
-
-                        // Stop handler
-                        handler.removeCallbacksAndMessages(null);
-
-                        createNotificationChannel();
-                        Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                        startActivity(i);
-                        finish();
                     }
                 });
 

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database (not served here): the answer to a read.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}

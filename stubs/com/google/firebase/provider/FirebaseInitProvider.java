@@ -1,0 +1,51 @@
+// Stand-in for Firebase's start-up provider (not served here): declared in the manifest, it keeps
+// the application context when the app starts, for the Remote Config stand-in.
+package com.google.firebase.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class FirebaseInitProvider extends ContentProvider {
+
+    private static Context applicationContext;
+
+    public static synchronized Context applicationContext() {
+        return applicationContext;
+    }
+
+    @Override
+    public boolean onCreate() {
+        synchronized (FirebaseInitProvider.class) {
+            applicationContext = getContext().getApplicationContext();
+        }
+        return false;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
