@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.remoteconfig.RemoteConfigServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -24,21 +23,50 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Test
-    public void successfulFetchActivatesValuesNamesChannelAndOpensHome() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
         RemoteConfigServer.setReachable(true);
+        RemoteConfigServer.publish(Collections.<String, String>emptyMap());
+    }
+
+    @Test
+    public void successfulFetchIsActivatedNamesTheChannelAndOpensHome() {
         RemoteConfigServer.publish(Collections.singletonMap("notificationChannelName", "Fetched name"));
 
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = openSplash();
 
-        NotificationManager manager = splash.get().getSystemService(NotificationManager.class);
+        NotificationManager manager = splash.getSystemService(NotificationManager.class);
         assertEquals("Fetched name", manager.getNotificationChannel("Notification").getName());
         assertEquals("Session playback and messages", manager.getNotificationChannel("Notification").getDescription());
-        ShadowActivity shadow = shadowOf(splash.get());
+    }
+
+    @Test
+    public void failedFetchKeepsDefaultsAndOpensHomeOnce() {
+        RemoteConfigServer.setReachable(false);
+
+        SplashActivity splash = openSplash();
+
+        NotificationManager manager = splash.getSystemService(NotificationManager.class);
+        assertEquals("Sessions", manager.getNotificationChannel("Notification").getName());
+    }
+
+    /** Opens the splash, lets its fetch end, and checks that it opened the home screen once. */
+    private static SplashActivity openSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity shadow = shadowOf(splash);
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());
-        assertTrue(splash.get().isFinishing());
+        assertTrue(splash.isFinishing());
+        // The 10 s timeout was cancelled: it opens nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertNull(shadow.getNextStartedActivity());
+        return splash;
     }
 }
