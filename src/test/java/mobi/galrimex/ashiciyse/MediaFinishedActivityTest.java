@@ -1,6 +1,7 @@
 package mobi.galrimex.ashiciyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class MediaFinishedActivityTest {
         }
 
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseCrash").size());
-        assertEquals(null, Host.read("globalCounts/deniedAsset", Object.class));
+        assertNull(Host.read("globalCounts/deniedAsset", Object.class));
     }
 
     private static void open(String assetFile) {

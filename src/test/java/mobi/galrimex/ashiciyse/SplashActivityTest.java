@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class SplashActivityTest {
         assertNull(shadow.getNextStartedActivity());
         assertTrue(splash.isFinishing());
         // The 10 s timeout was cancelled: it opens nothing more.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(shadow.getNextStartedActivity());
         return splash;
     }
