@@ -1,8 +1,6 @@
 // Stand-in for Firebase Realtime Database (not served here): a copy of the values at one path.
 package com.google.firebase.database;
 
-import java.util.Map;
-
 public class DataSnapshot {
 
     private final Object value;
@@ -12,11 +10,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String key : FirebaseDatabase.split(path)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        }
-        return new DataSnapshot(node);
+        return new DataSnapshot(FirebaseDatabase.at(value, FirebaseDatabase.split(path)));
     }
 
     /** Null where nothing is stored; whole numbers are read back as Long, as the real database does. */

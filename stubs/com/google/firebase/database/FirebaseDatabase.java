@@ -37,11 +37,15 @@ public class FirebaseDatabase {
 
     /** Copy of the value stored at path, or null where nothing is stored. */
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return copy(at(root, path));
+    }
+
+    /** The value under node at path, or null where nothing is stored. */
+    static Object at(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return copy(node);
+        return node;
     }
 
     @SuppressWarnings("unchecked")
