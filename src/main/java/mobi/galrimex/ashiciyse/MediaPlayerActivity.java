@@ -49,7 +49,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
     BroadcastReceiver receiver;
     AudioManager audioManager;
     /**
-     * This is the ringer mode from before playback. It is restored when playback pauses.
+     * This is the ringer mode from before playback. It is restored when playback pauses or stops,
+     * and when this screen closes.
      */
     int previousRingerMode;
     /**
@@ -135,10 +136,15 @@ public class MediaPlayerActivity extends AppCompatActivity {
                         break;
                     case "MEDIA_STOPPING":
                         setActionButtonToPlay();
+
+                        if(dndAllowed){
+                            audioManager.setRingerMode(previousRingerMode);
+                        }
+
                         break;
                     case "MEDIA_COMPLETED":
                         // The player screen closes when playback completes. onDestroy then
-                        // unregisters this receiver.
+                        // unregisters this receiver and puts back previousRingerMode.
                         finish();
                         break;
                     default:
@@ -207,10 +213,13 @@ public class MediaPlayerActivity extends AppCompatActivity {
             receiver = null;
         }
         // The service is only stopped when its static player exists, so leaving this screen ends
-        // playback.
+        // playback, and the ringer goes back to its mode from before playback.
         if( MediaPlayerService.mediaPlayer != null) {
             Intent serviceIntent = new Intent(this, MediaPlayerService.class);
             stopService(serviceIntent);
+            if(dndAllowed){
+                audioManager.setRingerMode(previousRingerMode);
+            }
         }
     }
 

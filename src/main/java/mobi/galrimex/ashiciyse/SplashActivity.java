@@ -112,6 +112,13 @@ public class SplashActivity extends AppCompatActivity {
         }, 10000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the fetch ends opens nothing later.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Does nothing below API 26. Otherwise it reads the channel name and description from Remote
      * Config, falling back to the defaults when nothing has been activated.

@@ -56,6 +56,18 @@ public class FirebaseTest {
     }
 
     @Test
+    public void eachPushNotificationOpensHomeWithItsOwnText() {
+        sendPush("First");
+        sendPush("Second");
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            assertEquals(notification.extras.getString(Notification.EXTRA_TEXT),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification"));
+        }
+    }
+
+    @Test
     public void pushWithoutBodyGivesANotificationWithoutText() {
         Notification notification = receivePush(null);
 
@@ -85,6 +97,14 @@ public class FirebaseTest {
     }
 
     private static Notification receivePush(String body) {
+        Application app = sendPush(body);
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    private static Application sendPush(String body) {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("from", "sender");
@@ -93,9 +113,6 @@ public class FirebaseTest {
         }
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
-
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        return shadowOf(manager).getAllNotifications().get(0);
+        return app;
     }
 }

@@ -80,6 +80,7 @@ public class MediaPlayerActivityTest {
         activity.findViewById(R.id.rewind).performClick();
         runNextCommand(service, "mediaRewind");
         assertEquals("Play", play.getText().toString());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         play.performClick();
         runNextCommand(service, "mediaPlay");
@@ -88,6 +89,7 @@ public class MediaPlayerActivityTest {
 
         player.pause().stop().destroy();
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test

@@ -103,6 +103,19 @@ public class MediaPlayerServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void afterARestartWithoutLaunchPlayAndRewindWork() {
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        FirebaseAuth.getInstance().setCurrentUser("user1");
+
+        command(service, "mediaPlay");
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+        command(service, "mediaRewind");
+        assertBroadcast("MEDIA_STOPPING");
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
     private MediaPlayerService launch(String assetFile) {
         Intent launch = new Intent(context, MediaPlayerService.class).setAction("launch")
                 .putExtra("assetFile", assetFile).putExtra("productName", "Product");

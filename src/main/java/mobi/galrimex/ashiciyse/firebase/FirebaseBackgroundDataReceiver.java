@@ -51,9 +51,14 @@ public class FirebaseBackgroundDataReceiver extends WakefulBroadcastReceiver {
         // Pass extra to MainActivity
         launchIntent.putExtra("notification", message);
 
-        // FLAG_ONE_SHOT means this pending intent can be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        // Use a random number as the notification id, and as the request code, so each
+        // notification keeps its own pending intent and message.
+        int notificationId = generateRandomNumber();
+
+        // FLAG_ONE_SHOT means this pending intent can be sent only once. FLAG_UPDATE_CURRENT gives
+        // it this message when the id repeats and the older notification is replaced.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
+                launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -68,8 +73,7 @@ public class FirebaseBackgroundDataReceiver extends WakefulBroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        // Use a random number as the notification id
-        notificationManager.notify(generateRandomNumber(), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         // Stop other receivers from handling this broadcast
         abortBroadcast();

@@ -79,8 +79,10 @@ public class MediaPlayerService extends Service {
         super.onCreate();
 
         Hawk.init(this).build();
-        // This player has no data source. "launch" replaces it when nothing is playing.
-        mediaPlayer = new MediaPlayer();
+        // Already prepared with the session sound, so commands that arrive before any "launch"
+        // (after a sticky restart) find a usable player. "launch" replaces it when nothing is
+        // playing.
+        mediaPlayer = MediaPlayer.create(this, R.raw.selfesteem);
         mAuth = FirebaseAuth.getInstance();
     }
 
@@ -121,13 +123,14 @@ public class MediaPlayerService extends Service {
 
                         Log.d(TAG, "Attempting to read p1");
                         // MediaPlayer.create returns an already prepared player, so start() can
-                        // follow without prepare().
+                        // follow without prepare(). The replaced player is released first.
+                        mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(this, R.raw.selfesteem);
 
                         // Initialise Firebase paths to track session
                         if(mAuth.getCurrentUser() != null) {
-                            // Stays null without a signed-in user. The writes in pause and rewind
-                            // check for a user before using it.
+                            // Stays null without a signed-in user or a launch. The writes in pause
+                            // and rewind check for a user and for this reference before using it.
                             firebasePlaySession = DatabaseSingleton.getSessions().child(mAuth.getCurrentUser().getUid()).child(assetFile);
                         }
 
@@ -204,7 +207,7 @@ public class MediaPlayerService extends Service {
                         Intent broadcastIntent = new Intent("MEDIA_PAUSING");
                         sendBroadcast(broadcastIntent);
 
-                        if(mAuth.getCurrentUser() != null) {
+                        if(mAuth.getCurrentUser() != null && firebasePlaySession != null) {
                             // Stores the pause position in milliseconds at
                             // sessions/<uid>/<assetFile>/currentPosition.
                             firebasePlaySession.child("currentPosition").setValue(mediaPlayer.getCurrentPosition());
@@ -231,7 +234,7 @@ public class MediaPlayerService extends Service {
                         sendBroadcast(broadcastIntent);
                     }
 
-                    if(mAuth.getCurrentUser() != null) {
+                    if(mAuth.getCurrentUser() != null && firebasePlaySession != null) {
                         // A rewind also resets the stored position to 0.
                         firebasePlaySession.child("currentPosition").setValue(0);
                     }
