@@ -121,19 +121,12 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
                         if(dndAllowed){
                             // The ringer is only silenced when DND access is allowed, and
-                            // MEDIA_PAUSING puts back previousRingerMode.
+                            // MEDIA_PAUSING and MEDIA_STOPPING put back previousRingerMode.
                             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                         }
 
                         break;
                     case "MEDIA_PAUSING":
-                        setActionButtonToPlay();
-
-                        if(dndAllowed){
-                            audioManager.setRingerMode(previousRingerMode);
-                        }
-
-                        break;
                     case "MEDIA_STOPPING":
                         setActionButtonToPlay();
 
