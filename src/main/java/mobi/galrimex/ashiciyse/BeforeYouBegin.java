@@ -22,9 +22,9 @@ public class BeforeYouBegin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_before_you_begin);
 
-        AdView adViewTop = (AdView) findViewById(R.id.adViewTop);
-        AdView adViewMiddle = (AdView) findViewById(R.id.adViewMiddle);
-        AdView adViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        AdView adViewTop = findViewById(R.id.adViewTop);
+        AdView adViewMiddle = findViewById(R.id.adViewMiddle);
+        AdView adViewBottom = findViewById(R.id.adViewBottom);
 
         // All three ad views must exist in activity_before_you_begin, or findViewById returns null
         // and loadAd throws.

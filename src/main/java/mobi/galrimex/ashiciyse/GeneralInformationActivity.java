@@ -23,9 +23,9 @@ public class GeneralInformationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_general_information);
 
         // Get banner ads.
-        AdView adViewTop = (AdView) findViewById(R.id.adViewTop);
-        AdView adViewMiddle = (AdView) findViewById(R.id.adViewMiddle);
-        AdView adViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        AdView adViewTop = findViewById(R.id.adViewTop);
+        AdView adViewMiddle = findViewById(R.id.adViewMiddle);
+        AdView adViewBottom = findViewById(R.id.adViewBottom);
 
         // Load the banner ads.
         adViewTop.loadAd(adRequest);

@@ -22,9 +22,9 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_help);
 
         // Get banner ads.
-        AdView adViewTop = (AdView) findViewById(R.id.adViewTop);
+        AdView adViewTop = findViewById(R.id.adViewTop);
         // This layout has only top and bottom banners and no middle one.
-        AdView adViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        AdView adViewBottom = findViewById(R.id.adViewBottom);
 
         // Load the banner ads.
         adViewTop.loadAd(adRequest);

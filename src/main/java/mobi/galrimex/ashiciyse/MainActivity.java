@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
         // FirebaseBackgroundDataReceiver passes the message body in this extra.
         String notification = getIntent().getStringExtra("notification");
         if (notification != null) {
-            TextView notificationMessage = (TextView) findViewById(R.id.notificationMessage);
+            TextView notificationMessage = findViewById(R.id.notificationMessage);
             notificationMessage.setText(notification);
         }
 

@@ -37,13 +37,13 @@ public class MediaFinishedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_finished);
-        subtitle = (TextView) findViewById(R.id.helpHtml);
+        subtitle = findViewById(R.id.helpHtml);
 
         Intent intent = getIntent();
         assetFile = intent.getStringExtra("assetFile");
 
-        final AdView mAdViewTop = (AdView) findViewById(R.id.adViewTop);
-        final AdView mAdViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        final AdView mAdViewTop = findViewById(R.id.adViewTop);
+        final AdView mAdViewBottom = findViewById(R.id.adViewBottom);
 
         // The banners load 5000 ms (five seconds) after the screen is created, not right away.
         Handler handler = new Handler();

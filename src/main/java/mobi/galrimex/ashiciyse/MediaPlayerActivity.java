@@ -72,18 +72,18 @@ public class MediaPlayerActivity extends AppCompatActivity {
         requestNewInterstitial();
 
         // Get banner ads.
-        AdView adViewTop = (AdView) findViewById(R.id.adViewTop);
-        AdView adViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        AdView adViewTop = findViewById(R.id.adViewTop);
+        AdView adViewBottom = findViewById(R.id.adViewBottom);
 
         // Load the banner ads.
         adViewTop.loadAd(adRequest);
         adViewBottom.loadAd(adRequest);
 
         // Get views.
-        play = (Button) findViewById(R.id.play);
-        rewind = (Button) findViewById(R.id.rewind);
-        title = (TextView) findViewById(R.id.sessionTitle);
-        subtitle = (TextView) findViewById(R.id.sessionProduct);
+        play = findViewById(R.id.play);
+        rewind = findViewById(R.id.rewind);
+        title = findViewById(R.id.sessionTitle);
+        subtitle = findViewById(R.id.sessionProduct);
 
         Intent intent = getIntent();
         final String assetFile = intent.getStringExtra("assetFile");

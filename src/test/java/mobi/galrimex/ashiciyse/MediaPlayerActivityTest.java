@@ -64,7 +64,7 @@ public class MediaPlayerActivityTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, launch)
                 .create().startCommand(0, 1).get();
 
-        Button play = (Button) activity.findViewById(R.id.play);
+        Button play = activity.findViewById(R.id.play);
         play.performClick();
         runNextCommand(service, "mediaPlay");
         assertEquals("Pause", play.getText().toString());
