@@ -268,16 +268,16 @@ public class MediaPlayerService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         // Build play intent
-        Intent pauseIntent = new Intent(this, MediaPlayerService.class);
-        pauseIntent.setAction("mediaPlay");
+        Intent playIntent = new Intent(this, MediaPlayerService.class);
+        playIntent.setAction("mediaPlay");
         // All three service intents use request code 0, but their actions differ, so each
         // PendingIntent stays distinct.
-        PendingIntent playPendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+        PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         // Build pause intent
-        Intent stopIntent = new Intent(this, MediaPlayerService.class);
-        stopIntent.setAction("mediaPause");
-        PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        Intent pauseIntent = new Intent(this, MediaPlayerService.class);
+        pauseIntent.setAction("mediaPause");
+        PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         // Build rewind intent
         Intent rewindIntent = new Intent(this, MediaPlayerService.class);
