@@ -70,7 +70,7 @@ public class MediaFinishedActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // A missing completeCount counts as 0, so the first completion writes 1.
-                Long count = Long.valueOf(0);
+                Long count = 0L;
                 if (dataSnapshot.child("completeCount").getValue(Long.class) != null) {
                     count = dataSnapshot.child("completeCount").getValue(Long.class);
                 }
